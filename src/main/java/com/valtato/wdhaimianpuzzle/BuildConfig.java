@@ -1,0 +1,5 @@
+package com.valtato.wdhaimianpuzzle;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,9 @@
+package com.valtato.wdhaimianpuzzle.game;
+
+public interface PanelListener {
+
+	 void onComplete();
+
+	 void onNext();
+
+}
