@@ -131,11 +131,10 @@ public class WallpaperMenu extends Activity {
 							public void run() {
 								while (true) {
 									synchronized (WallpaperMenu.this) {
-										if (isSaved != null) {
-											break;
-										}
 										try {
-											WallpaperMenu.this.wait();
+											while (isSaved == null) {
+												WallpaperMenu.this.wait();
+											}
 											final Handler h = new Handler(
 													WallpaperMenu.this
 															.getMainLooper());
@@ -167,6 +166,7 @@ public class WallpaperMenu extends Activity {
 																.show();
 													}
 												});
+												break;
 											}
 										} catch (InterruptedException e) {
 											Log.e(TAG, e.getMessage());
@@ -198,12 +198,12 @@ public class WallpaperMenu extends Activity {
 									out.flush();
 									out.close();
 									isSaved = true;
-									mProgressDialog.dismiss();
-									WallpaperMenu.this.notify();
 								} catch (Exception e) {
 									isSaved = false;
 									Log.e(TAG, e.getMessage());
 								}
+								mProgressDialog.dismiss();
+								WallpaperMenu.this.notify();
 							} catch (Exception e) {
 								Log.e(TAG, e.getMessage());
 							}

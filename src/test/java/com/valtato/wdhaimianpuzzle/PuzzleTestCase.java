@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -56,7 +55,7 @@ public abstract class PuzzleTestCase {
 	/**
 	 * Waits for the panel's layout, then creates its surface as Android does
 	 */
-	protected void showPanel() {
+	protected void showPanel() throws InterruptedException {
 		final LinearLayout puzzle = (LinearLayout) mPuzzle.findViewById(R.id.puzzle);
 		await(() -> puzzle.getChildCount() > 0 && puzzle.getChildAt(0).getWidth() > 0);
 		panel().surfaceCreated(panel().getHolder());
@@ -82,9 +81,9 @@ public abstract class PuzzleTestCase {
 	/**
 	 * Runs the main looper until the condition holds, as background work posts to it
 	 */
-	protected static void await(BooleanSupplier condition) {
+	protected static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			SystemClock.sleep(10);
+			Thread.sleep(10);
 			idle();
 		}
 		assertTrue(condition.getAsBoolean());
