@@ -41,8 +41,9 @@ public abstract class PuzzleTestCase {
 	 */
 	protected void start(int completed) throws Exception {
 		// the app's singletons outlive a test in Robolectric's class loader
-		setStatic(ImageLevelAdapter.class, "imageLevelAdapter", null);
-		ResourceLauncher.invalidateResources();
+		Field adapter = ImageLevelAdapter.class.getDeclaredField("imageLevelAdapter");
+		adapter.setAccessible(true);
+		adapter.set(null, null);
 		WallpaperDbManager.initWallpaperDbManager(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < completed; i++) {
 			WallpaperDbManager.saveItem(i);
@@ -128,11 +129,5 @@ public abstract class PuzzleTestCase {
 		Field soundPool = AudioManager.class.getDeclaredField("mSoundPool");
 		soundPool.setAccessible(true);
 		return shadowOf((SoundPool) soundPool.get(null));
-	}
-
-	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
 	}
 }

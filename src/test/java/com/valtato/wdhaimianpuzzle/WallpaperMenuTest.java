@@ -67,6 +67,9 @@ public class WallpaperMenuTest extends PuzzleTestCase {
 		click(mMenu, R.id.play);
 		Intent intent = shadowOf(mMenu).getNextStartedActivity();
 		assertEquals(WallpaperPuzzle.class.getName(), intent.getComponent().getClassName());
+		// the running puzzle gets it in onNewIntent
+		int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+		assertEquals(flags, intent.getFlags() & flags);
 		mController.newIntent(intent).restart().resume();
 		showPanel();
 		assertEquals("3/50", level(mPuzzle));
@@ -118,6 +121,8 @@ public class WallpaperMenuTest extends PuzzleTestCase {
 				.createNewFile();
 		click(mMenu, R.id.savesd);
 		await(() -> ShadowToast.showedToast(mMenu.getString(R.string.savesd_nosaved)));
+		Thread.sleep(100);
+		idle();
 		assertFalse(WallpaperMenu.mProgressDialog.isShowing());
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
