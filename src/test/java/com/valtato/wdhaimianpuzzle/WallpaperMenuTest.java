@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.Arrays;
 
 public class WallpaperMenuTest extends PuzzleTestCase {
 
