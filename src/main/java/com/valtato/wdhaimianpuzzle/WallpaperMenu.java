@@ -193,11 +193,13 @@ public class WallpaperMenu extends Activity {
 								try {
 									FileOutputStream out = new FileOutputStream(
 											f);
-									b.compress(Bitmap.CompressFormat.PNG, 100,
-											out);
-									out.flush();
-									out.close();
-									isSaved = true;
+									try {
+										isSaved = b.compress(Bitmap.CompressFormat.PNG, 100,
+												out);
+										out.flush();
+									} finally {
+										out.close();
+									}
 								} catch (Exception e) {
 									isSaved = false;
 									Log.e(TAG, e.getMessage());
@@ -361,6 +363,15 @@ public class WallpaperMenu extends Activity {
 											asyncTask.execute();
 										} catch (Exception e) {
 											Log.e(TAG, e.getMessage());
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													mProgressDialog.dismiss();
+													Toast.makeText(WallpaperMenu.this,
+															getString(R.string.wallpaper_notset),
+															Toast.LENGTH_SHORT).show();
+												}
+											});
 										}
 									}
 								}.start();
