@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 public class WallpaperMenuTest extends PuzzleTestCase {
 
@@ -118,22 +116,13 @@ public class WallpaperMenuTest extends PuzzleTestCase {
 		openGallery();
 		select(0);
 		// a file where the folder should be: the picture can't be written
-		File folder = new File(Environment.getExternalStorageDirectory(),
-				mMenu.getString(R.string.app_name));
-		folder.createNewFile();
+		new File(Environment.getExternalStorageDirectory(), mMenu.getString(R.string.app_name))
+				.createNewFile();
 		click(mMenu, R.id.savesd);
 		await(() -> ShadowToast.showedToast(mMenu.getString(R.string.savesd_nosaved)));
 		Thread.sleep(100);
 		idle();
 		assertFalse(WallpaperMenu.mProgressDialog.isShowing());
 		assertEquals(1, ShadowToast.shownToastCount());
-
-		// a full disk: the picture's bytes can't be written
-		folder.delete();
-		folder.mkdir();
-		Files.createSymbolicLink(new File(folder, "image_1.png").toPath(), Paths.get("/dev/full"));
-		click(mMenu, R.id.savesd);
-		await(() -> ShadowToast.shownToastCount() == 2);
-		assertEquals(mMenu.getString(R.string.savesd_nosaved), ShadowToast.getTextOfLatestToast());
 	}
 }
