@@ -221,7 +221,7 @@ public class WallpaperPuzzle extends Activity {
 			((LinearLayout) findViewById(R.id.puzzle)).addView(panel);
 
 			if (shuffleBitmapList != null) {
-				panel.setShufleBitmap(shuffleBitmapList);				
+				panel.setShuffleBitmap(shuffleBitmapList);				
 			}
 
 			findViewById(R.id.bottom_bgr).setBackgroundDrawable(getBackgroundPuzzleBottom());

@@ -55,11 +55,11 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback,
 
 	// A Panel class constructor
 
-	public Panel( Activity context, GameType gameType, int resourceId) {
+	public Panel( Activity context, GameType gameType, int levelNumber) {
 		super(context);
 		mContext = context;
 
-		initPanel(gameType, resourceId);
+		initPanel(gameType, levelNumber);
 
 		orientation = GlobalUtils.getOrientation(mContext);
 
@@ -471,7 +471,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback,
 		mPanelListener = panelListener;
 
 	}
-	public void setShufleBitmap(List shuffleBitmap){
+	public void setShuffleBitmap(List shuffleBitmap){
 
 		mShuffleBitmap = shuffleBitmap;
 	}
