@@ -1,5 +1,6 @@
 package com.valtato.wdhaimianpuzzle.game;
 
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 
 import java.util.Collections;
@@ -80,7 +81,8 @@ public class MoveBitmap {
 	 * Scales the pieces to the screen, once for each orientation
 	 */
 	public void prepareViewBitmap(int orientation) {
-		mBitmapView = (1 == orientation) ? ResourceLauncher.getBitmapsShufflePortrait()
+		mBitmapView = (Configuration.ORIENTATION_PORTRAIT == orientation)
+				? ResourceLauncher.getBitmapsShufflePortrait()
 				: ResourceLauncher.getBitmapsShuffleLandscape();
 		if (mBitmapView == null) {
 			mBitmapView = new HashMap();
@@ -88,7 +90,7 @@ public class MoveBitmap {
 				mBitmapView.put(id, Bitmap.createScaledBitmap((Bitmap) mBitmaps.get(id),
 						mParameters.getBitmapWidth(), mParameters.getBitmapHeight(), false));
 			}
-			if (1 == orientation) {
+			if (Configuration.ORIENTATION_PORTRAIT == orientation) {
 				ResourceLauncher.setBitmapsShufflePortrait(mBitmapView);
 			} else {
 				ResourceLauncher.setBitmapsShuffleLandscape(mBitmapView);

@@ -1,6 +1,7 @@
 package com.valtato.wdhaimianpuzzle.game;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
@@ -192,7 +193,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback,
 			// get and store scratchResized
 			mScratchResized = getScratchResized();
 
-			if (1 == orientation) {
+			if (Configuration.ORIENTATION_PORTRAIT == orientation) {
 				ResourceLauncher.setScratchPortrait(mScratchResized);
 			} else {
 				ResourceLauncher.setScratchLandscape(mScratchResized);
@@ -200,7 +201,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		// if present and check orientation
 		else {
-			if (1 == orientation) {
+			if (Configuration.ORIENTATION_PORTRAIT == orientation) {
 				mScratchResized = ResourceLauncher.getScratchPortrait();
 			} else {
 				mScratchResized = ResourceLauncher.getScratchLandscape();
@@ -214,7 +215,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback,
 			mBackground = ImageLevelAdapter.decodeResource(R.drawable.background_top);
 			mBackground = Bitmap.createScaledBitmap(mBackground, getWidth(),
 					getHeight(), false);
-			if (1 == orientation) {
+			if (Configuration.ORIENTATION_PORTRAIT == orientation) {
 				ResourceLauncher.setBackgroundPortrait(mBackground);
 			} else {
 				ResourceLauncher.setBackgroundLandscape(mBackground);
@@ -222,7 +223,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		// if present and check orientation
 		else {
-			if (1 == orientation) {
+			if (Configuration.ORIENTATION_PORTRAIT == orientation) {
 				mBackground = ResourceLauncher.getBackgroundPortrait();
 			} else {
 				mBackground = ResourceLauncher.getBackgroundLandscape();
