@@ -155,12 +155,12 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback,
 
 		int i = 0;
 
-		loop: for (Iterator iterator = mShuffleBitmap.iterator(); iterator
+		for (Iterator iterator = mShuffleBitmap.iterator(); iterator
 				.hasNext();) {
 			Integer id = (Integer) iterator.next();
 			if (!(i == id)) {
 				isCompleted = false;
-				break loop;
+				break;
 			}
 			i++;
 		}
@@ -335,7 +335,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback,
 
 			mShuffleBitmap = mMoveBitmap.getShuffleBitmap();
 
-			loop: for (Iterator iterator = mShuffleBitmap.iterator(); iterator
+			for (Iterator iterator = mShuffleBitmap.iterator(); iterator
 					.hasNext();) {
 				Integer id = (Integer) iterator.next();
 				Bitmap bitmap = (Bitmap) (mMoveBitmap.getBitmapView().get(id));
@@ -366,7 +366,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback,
 								checkCompleted();
 								resetLastXY();
 								onDraw(canvas);
-								break loop;
+								break;
 							}
 						}
 					}
