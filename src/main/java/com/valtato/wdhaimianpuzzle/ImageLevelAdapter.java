@@ -185,9 +185,8 @@ public class ImageLevelAdapter extends BaseAdapter{
 	public static Bitmap decodeResource(final int id) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable = true;
-		final Bitmap bitmap = BitmapFactory.decodeResource(
+		return BitmapFactory.decodeResource(
 				mContext.getResources(), id, options);
-		return bitmap;
 	}
 
 	/**
@@ -240,9 +239,9 @@ public class ImageLevelAdapter extends BaseAdapter{
 	 * @return the Singleton instance
 	 */
 	public static ImageLevelAdapter initImageLevelAdapter(final Context context,
-			final TypedArray array, int maxItem) {
+			final TypedArray array, int limit) {
 		if (imageLevelAdapter == null) {
-			imageLevelAdapter = new ImageLevelAdapter(context, array, maxItem);
+			imageLevelAdapter = new ImageLevelAdapter(context, array, limit);
 		}
 		return imageLevelAdapter;
 	}
@@ -269,10 +268,10 @@ public class ImageLevelAdapter extends BaseAdapter{
 	 * Shows one more item if the passed position is the last visible one and
 	 * there're more images
 	 * 
-	 * @param maxItem
+	 * @param position
 	 */
-	public static void update(final int maxItem) {
-		if (maxItem == getImageLevelAdapter().getCount() - 1 && maxItem < mGameTypes.length - 1) {
+	public static void update(final int position) {
+		if (position == getImageLevelAdapter().getCount() - 1 && position < mGameTypes.length - 1) {
 			getImageLevelAdapter().setCount(getImageLevelAdapter().getCount() + 1);
 			getImageLevelAdapter().notifyParent();
 		}
@@ -341,9 +340,9 @@ public class ImageLevelAdapter extends BaseAdapter{
 
 		public Bitmap getImage(Integer position) {
 			Bitmap bitmap = null;
-			Integer mCacheIndex = mImageIds[position];
+			Integer cacheIndex = mImageIds[position];
 
-			SoftReference myRef = (SoftReference) myCache.get(mCacheIndex);
+			SoftReference myRef = (SoftReference) myCache.get(cacheIndex);
 
 			if (myRef != null) {
 				bitmap = (Bitmap) myRef.get();
@@ -351,8 +350,8 @@ public class ImageLevelAdapter extends BaseAdapter{
 
 			if (bitmap == null) {
 				myRef = new SoftReference(
-						ImageLevelAdapter.decodeResource(mCacheIndex));
-				myCache.put(mCacheIndex, myRef);
+						ImageLevelAdapter.decodeResource(cacheIndex));
+				myCache.put(cacheIndex, myRef);
 			}
 
 			return (Bitmap) myRef.get();
