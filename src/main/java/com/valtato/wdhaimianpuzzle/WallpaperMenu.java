@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.valtato.wdhaimianpuzzle.audio.AudioManager;
@@ -99,8 +98,7 @@ public class WallpaperMenu extends Activity {
 	 */
 	private void initButtons() {
 
-		Button button = (Button) findViewById(R.id.play);
-		button.setOnClickListener(new View.OnClickListener(){
+		findViewById(R.id.play).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(final View v) {
 				startPuzzle();
@@ -125,7 +123,7 @@ public class WallpaperMenu extends Activity {
 						getString(R.string.savesd_loading), true);
 				mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 					@Override
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialog) {
 						new Thread() {
 							@Override
 							public void run() {
@@ -222,15 +220,15 @@ public class WallpaperMenu extends Activity {
 	 */
 	private void initCreation() {
 		imageView = (ImageView) findViewById(R.id.image);
-		ImageLevelAdapter mGalleryAdapter = ImageLevelAdapter
+		ImageLevelAdapter galleryAdapter = ImageLevelAdapter
 				.getImageLevelAdapter();
 		WallpaperPuzzle.updatePuzzleLevel(WallpaperMenu.this, itemPosition);
 		initButtons();
 
-		if (mGalleryAdapter != null) {
+		if (galleryAdapter != null) {
 			initWallpaperDialog();
 
-			if (mGalleryAdapter.getCount() != 0) {
+			if (galleryAdapter.getCount() != 0) {
 
 				imageView.setImageBitmap(getImageBitmap());
 				imageView.setOnClickListener(new View.OnClickListener(){
@@ -242,13 +240,13 @@ public class WallpaperMenu extends Activity {
 			}
 
 			final Gallery gallery = (Gallery) findViewById(R.id.gallery);
-			gallery.setAdapter(mGalleryAdapter);
+			gallery.setAdapter(galleryAdapter);
 			gallery.setSelection(itemPosition);
 			gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(final AdapterView<?> adapterView,
 						final View view, final int selectedPosition,
-						final long itemPosition) {
+						final long id) {
 					if (selectedPosition == WallpaperMenu.this.itemPosition) {
 						startPuzzle();
 					}
@@ -259,7 +257,7 @@ public class WallpaperMenu extends Activity {
 				@Override
 				public void onItemSelected(final AdapterView<?> adapterView,
 						final View view, final int selectedPosition,
-						final long itemPosition) {
+						final long id) {
 
 					ResourceLauncher.invalidateResources();
 
@@ -274,7 +272,7 @@ public class WallpaperMenu extends Activity {
 				}
 
 				@Override
-				public void onNothingSelected(final AdapterView<?> arg0) {
+				public void onNothingSelected(final AdapterView<?> adapterView) {
 
 				}
 			});
@@ -399,10 +397,8 @@ public class WallpaperMenu extends Activity {
 			ResourceLauncher.setBackgroundMenu(new BitmapDrawable(
 					getResources(), back));
 		}
-		((LinearLayout) findViewById(R.id.root)).setBackgroundDrawable(ResourceLauncher.getBackgroundMenu());
-		Intent i = getIntent();
-		Bundle data = i.getExtras();
-		itemPosition = data.getInt(ITEM_POSITION);
+		findViewById(R.id.root).setBackgroundDrawable(ResourceLauncher.getBackgroundMenu());
+		itemPosition = getIntent().getExtras().getInt(ITEM_POSITION);
 		initCreation();
 	}
 
