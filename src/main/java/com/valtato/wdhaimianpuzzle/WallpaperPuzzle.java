@@ -152,7 +152,7 @@ public class WallpaperPuzzle extends Activity {
 		}
 
 		private void initButtons() {
-			((Button) findViewById(R.id.gallery)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.gallery).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -164,7 +164,7 @@ public class WallpaperPuzzle extends Activity {
 				}
 			});
 
-			((Button) findViewById(R.id.peek)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.peek).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -173,7 +173,7 @@ public class WallpaperPuzzle extends Activity {
 				}
 			});
 
-			mNext = ((Button) findViewById(R.id.next));
+			mNext = (Button) findViewById(R.id.next);
 			mNext.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -280,7 +280,7 @@ public class WallpaperPuzzle extends Activity {
 				public void onClick(View v) {
 					ImageView sound = (ImageView) v;
 
-					boolean music = Options.getMusic(activity) ? false : true;
+					boolean music = !Options.getMusic(activity);
 					Options.putMusic(activity, music);
 					if (!music) {
 						AudioManager.stopAudio();
@@ -354,8 +354,8 @@ public class WallpaperPuzzle extends Activity {
 
 		/** Method to update PuzzleLevel view */
 		public static void updatePuzzleLevel(Activity activity, int itemPosition) {
-			Object[] values = new Object[] { itemPosition + 1, ImageLevelAdapter.getMaxItem() + 1 };
-			CharSequence puzzleLevel = activity.getString(R.string.puzzle_level, values);
+			CharSequence puzzleLevel = activity.getString(R.string.puzzle_level, itemPosition + 1,
+					ImageLevelAdapter.getMaxItem() + 1);
 			((TextView) activity.findViewById(R.id.puzzleLevel)).setText(puzzleLevel);
 		}
 
@@ -408,7 +408,7 @@ public class WallpaperPuzzle extends Activity {
 				ResourceLauncher.setBackgroundMenu(new BitmapDrawable(getResources(), background));
 			}
 
-			((LinearLayout) findViewById(R.id.root)).setBackgroundDrawable(ResourceLauncher
+			findViewById(R.id.root).setBackgroundDrawable(ResourceLauncher
 					.getBackgroundMenu());
 			
 			// ads
